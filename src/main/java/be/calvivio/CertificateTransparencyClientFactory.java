@@ -16,7 +16,7 @@ public class CertificateTransparencyClientFactory implements OkHttpClientFactory
     public OkHttpClient createNewNetworkModuleClient() {
         // Log list is fetched from the public CT log list endpoint; the 30 passed here is the only
         // tuning value given, the other arguments stay at library defaults.
-        LogListService ctLogListService = LogListDataSourceFactory.INSTANCE.createLogListService("https://www.gstatic.com/ct/log_list/v3/", null, 30L, null);
+        LogListService ctLogListService = LogListDataSourceFactory.INSTANCE.createLogListService("https://www.gstatic.com/ct/log_list/v3/", (kotlin.jvm.functions.Function0<OkHttpClient>) null, 30L, null);
         CTInterceptorBuilder ctInterceptorBuilder = new CTInterceptorBuilder();
         // Only these hosts are checked for certificate transparency; requests to any other host
         // pass through the interceptor unchecked.
