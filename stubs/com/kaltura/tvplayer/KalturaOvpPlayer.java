@@ -103,6 +103,10 @@ public class KalturaOvpPlayer {
      * contentResumeRequested; without one, autoplay starts the content.
      */
     public void prepare() {
+        if (mediaEntry == null) {
+            fire(new PlayerEvent.Error(new PKError("No media entry loaded", true)));
+            return;
+        }
         PlayerState oldState = state;
         state = PlayerState.READY;
         fire(new PlayerEvent.StateChanged(state, oldState));
@@ -136,10 +140,14 @@ public class KalturaOvpPlayer {
         return playing;
     }
 
-    /** A VOD entry seeked to its end stops and fires ended. */
+    /** A ready player buffers at the new position; a VOD entry seeked to its end stops and fires ended. */
     public void seekTo(long position) {
         long duration = getDuration();
         this.position = Math.max(0, duration > 0 ? Math.min(position, duration) : position);
+        if (state == PlayerState.READY) {
+            fire(new PlayerEvent.StateChanged(PlayerState.BUFFERING, state));
+            fire(new PlayerEvent.StateChanged(state, PlayerState.BUFFERING));
+        }
         fire(new PlayerEvent.PlayheadUpdated(this.position));
         if (!isLive() && duration > 0 && this.position == duration) {
             playing = false;

@@ -49,7 +49,7 @@ public class MainActivity extends ReactActivity implements LifecycleOwner {
             this,
             new MainActivityDelegate(this, getMainComponentName()) {
               @Override
-              protected ReactRootView createRootView() {
+              protected ReactRootView createRootView(Bundle initialProps) {
                 // Keeps the root view so onPictureInPictureModeChanged can put it back as content
                 // after picture-in-picture ends.
                 rootView = new ReactRootView(MainActivity.this);

@@ -53,10 +53,16 @@ public class FullscreenDialogFragment extends DialogFragment {
     new ToLandscapeAnimation(this, layout).start(90);
   }
 
+  /**
+   * Reports a pause of the activity; the pause that comes with the fragment's own removal is not
+   * one.
+   */
   @Override
   public void onPause() {
     super.onPause();
-    fullscreenDialogListener.onPause();
+    if (!isRemoving()) {
+      fullscreenDialogListener.onPause();
+    }
   }
 
   /**
