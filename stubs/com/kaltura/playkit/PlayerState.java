@@ -2,5 +2,5 @@
 package com.kaltura.playkit;
 
 public enum PlayerState {
-    IDLE, LOADING, READY, BUFFERING
+    IDLE, READY, BUFFERING
 }

@@ -12,6 +12,7 @@ import com.kaltura.playkit.PKMediaEntry;
 import com.kaltura.playkit.PKPluginConfigs;
 import com.kaltura.playkit.PlayerEvent;
 import com.kaltura.playkit.PlayerState;
+import com.kaltura.playkit.PlayKitManager;
 import com.kaltura.playkit.player.PKTracks;
 import com.kaltura.playkit.player.SubtitleStyleSettings;
 import com.kaltura.playkit.plugins.ads.AdEvent;
@@ -99,7 +100,7 @@ public class KalturaOvpPlayer {
     }
 
     /**
-     * Readies the loaded entry: with an ad tag the ads run first and hand back to the app with
+     * Readies the loaded entry: with a registered IMA plugin and an ad tag the ads run first and hand back to the app with
      * contentResumeRequested; without one, autoplay starts the content.
      */
     public void prepare() {
@@ -113,7 +114,8 @@ public class KalturaOvpPlayer {
         fire(new PlayerEvent.DurationChanged(getDuration()));
         fire(new PlayerEvent.TracksAvailable(new PKTracks(mediaEntry.getTextTracks())));
         IMAConfig ads = (IMAConfig) getPluginConfigs().getPluginConfig(IMAPlugin.factory.getName());
-        if (ads != null && ads.getAdTagUrl() != null && !ads.getAdTagUrl().isEmpty()) {
+        if (ads != null && PlayKitManager.isPluginRegistered(IMAPlugin.factory.getName())
+                && ads.getAdTagUrl() != null && !ads.getAdTagUrl().isEmpty()) {
             fire(new AdEvent.Loaded());
             fire(new AdEvent.ContentResumeRequested());
         } else if (initOptions.autoPlay) {
@@ -203,17 +205,9 @@ public class KalturaOvpPlayer {
         subtitleStyle = subtitleStyleSettings;
     }
 
-    public SubtitleStyleSettings getSubtitleStyle() {
-        return subtitleStyle;
-    }
-
     public void destroy() {
         pause();
         listeners.clear();
         state = PlayerState.IDLE;
-    }
-
-    public PlayerState getState() {
-        return state;
     }
 }

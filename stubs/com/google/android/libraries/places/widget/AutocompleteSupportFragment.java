@@ -37,10 +37,6 @@ public class AutocompleteSupportFragment extends Fragment {
         this.locationBias = locationBias;
     }
 
-    public RectangularBounds getLocationBias() {
-        return locationBias;
-    }
-
     public void setPlaceFields(List<Place.Field> placeFields) {
         this.placeFields = placeFields;
     }
