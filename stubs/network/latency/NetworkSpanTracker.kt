@@ -30,9 +30,7 @@ class NetworkSpanTracker {
         recordOf(call).metrics.add(metricCapture)
     }
 
-    fun recordMetrics(call: Call, metricCapture: EventTimeMetricCapture?) {
-        recordOf(call).metrics.add(metricCapture)
-    }
+    fun recordMetrics(call: Call, metricCapture: EventTimeMetricCapture?) = captureMetrics(call, metricCapture)
 
     fun recordSpan(call: Call, span: Int, metricCapture: EventTimeMetricCapture?) {
         recordOf(call).spans[span] = metricCapture

@@ -46,7 +46,6 @@ public class KalturaOvpPlayer {
     private long position;
     private float volume = 1;
     private String selectedTrackId;
-    private SubtitleStyleSettings subtitleStyle;
 
     private KalturaOvpPlayer(Context context, PlayerInitOptions initOptions) {
         this.context = context;
@@ -201,8 +200,8 @@ public class KalturaOvpPlayer {
         return initOptions.pluginConfigs;
     }
 
+    /** No subtitles are drawn, as no media is decoded. */
     public void updateSubtitleStyle(SubtitleStyleSettings subtitleStyleSettings) {
-        subtitleStyle = subtitleStyleSettings;
     }
 
     public void destroy() {

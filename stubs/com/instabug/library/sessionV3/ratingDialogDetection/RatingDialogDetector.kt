@@ -58,8 +58,6 @@ class RatingDialogDetector(private val executor: Executor = Executors.newSingleT
 
     fun getStartTime(): Long? = windowStart
 
-    fun getEndTime(): Long? = windowEnd
-
     fun evaluateDetection() {
         val start = checkNotNull(windowStart) { "No start time" }
         val end = checkNotNull(windowEnd) { "No end time" }

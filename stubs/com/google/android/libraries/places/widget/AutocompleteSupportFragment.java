@@ -1,5 +1,5 @@
 // Stand-in for Google Places (served only in versions without these members; its backend is a server): a fragment with a search field; it makes no predictions, so a place reaches its listener only
-// as a test hands it in.
+// as a test hands it in, and the bias, fields and listener it is given are not kept.
 package com.google.android.libraries.places.widget;
 
 import android.os.Bundle;
@@ -20,9 +20,6 @@ public class AutocompleteSupportFragment extends Fragment {
     private EditText searchField;
     private CharSequence hint;
     private CharSequence text;
-    private RectangularBounds locationBias;
-    private List<Place.Field> placeFields;
-    private PlaceSelectionListener listener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -34,11 +31,9 @@ public class AutocompleteSupportFragment extends Fragment {
     }
 
     public void setLocationBias(RectangularBounds locationBias) {
-        this.locationBias = locationBias;
     }
 
     public void setPlaceFields(List<Place.Field> placeFields) {
-        this.placeFields = placeFields;
     }
 
     public void setHint(CharSequence hint) {
@@ -56,6 +51,5 @@ public class AutocompleteSupportFragment extends Fragment {
     }
 
     public void setOnPlaceSelectedListener(PlaceSelectionListener listener) {
-        this.listener = listener;
     }
 }
