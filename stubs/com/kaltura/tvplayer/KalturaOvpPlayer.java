@@ -1,8 +1,12 @@
 // Stand-in for the Kaltura player SDK (not served): a player that keeps its state and fires its
-// events to its listeners; a map of entries stands in for the media backend. No media is decoded.
+// events to its listeners; a map of entries stands in for the media backend. No media is decoded:
+// while playing, the position moves with the main looper's clock.
 package com.kaltura.tvplayer;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -30,8 +34,10 @@ public class KalturaOvpPlayer {
         void onEntryLoadComplete(OVPMediaOptions mediaOptions, PKMediaEntry entry, PKError error);
     }
 
-    /** The entries the media backend serves; any other non-empty id is a VOD entry. */
+    /** The entries the media backend serves; it answers any other id with an error. */
     public static final Map<String, PKMediaEntry> MEDIA_ENTRIES = new HashMap<>();
+
+    private static final long PLAYHEAD_INTERVAL_MS = 500;
 
     private static int partnerId;
     private static String serverUrl;
@@ -44,6 +50,9 @@ public class KalturaOvpPlayer {
     private PlayerState state = PlayerState.IDLE;
     private boolean playing;
     private long position;
+    private long positionAt;
+    private final Handler clock = new Handler(Looper.getMainLooper());
+    private final Runnable tick = this::advance;
     private float volume = 1;
     private String selectedTrackId;
 
@@ -93,7 +102,11 @@ public class KalturaOvpPlayer {
             return;
         }
         PKMediaEntry entry = MEDIA_ENTRIES.get(entryId);
-        mediaEntry = entry != null ? entry : new PKMediaEntry().setId(entryId).setMediaType(PKMediaEntry.MediaEntryType.Vod);
+        if (entry == null) {
+            listener.onEntryLoadComplete(mediaOptions, null, new PKError("Unknown entry id " + entryId, true));
+            return;
+        }
+        mediaEntry = entry;
         position = 0;
         listener.onEntryLoadComplete(mediaOptions, mediaEntry, null);
     }
@@ -126,6 +139,8 @@ public class KalturaOvpPlayer {
     public void play() {
         if (!playing) {
             playing = true;
+            positionAt = SystemClock.uptimeMillis();
+            clock.postAtTime(tick, positionAt + PLAYHEAD_INTERVAL_MS);
             fire(new PlayerEvent.Play());
         }
     }
@@ -133,7 +148,18 @@ public class KalturaOvpPlayer {
     public void pause() {
         if (playing) {
             playing = false;
+            clock.removeCallbacks(tick);
             fire(new PlayerEvent.Pause());
+        }
+    }
+
+    /** Moves the position on by the time that passed and reports it; a live entry has no end. */
+    private void advance() {
+        long now = SystemClock.uptimeMillis();
+        moveTo(position + now - positionAt);
+        positionAt = now;
+        if (playing) {
+            clock.postAtTime(tick, positionAt + PLAYHEAD_INTERVAL_MS);
         }
     }
 
@@ -143,15 +169,21 @@ public class KalturaOvpPlayer {
 
     /** A ready player buffers at the new position; a VOD entry seeked to its end stops and fires ended. */
     public void seekTo(long position) {
-        long duration = getDuration();
-        this.position = Math.max(0, duration > 0 ? Math.min(position, duration) : position);
+        positionAt = SystemClock.uptimeMillis();
         if (state == PlayerState.READY) {
             fire(new PlayerEvent.StateChanged(PlayerState.BUFFERING, state));
             fire(new PlayerEvent.StateChanged(state, PlayerState.BUFFERING));
         }
+        moveTo(position);
+    }
+
+    private void moveTo(long position) {
+        long end = isLive() ? 0 : getDuration();
+        this.position = Math.max(0, end > 0 ? Math.min(position, end) : position);
         fire(new PlayerEvent.PlayheadUpdated(this.position));
-        if (!isLive() && duration > 0 && this.position == duration) {
+        if (end > 0 && this.position == end) {
             playing = false;
+            clock.removeCallbacks(tick);
             fire(new PlayerEvent.Ended());
         }
     }

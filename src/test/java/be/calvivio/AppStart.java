@@ -28,7 +28,7 @@ public class AppStart {
         System.out.println("Notification channel: " + app.getSystemService(NotificationManager.class).getNotificationChannel("RBFA Push Channel"));
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(app, MainActivity.class).putExtra("notificationWithLink", "rbfa://news/1")).setup().get();
+                new Intent(app, MainActivity.class).putExtra("notificationWithLink", "app://news/1")).setup().get();
         ReactRootView root = (ReactRootView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         System.out.println("Activity: " + activity.getClass().getName() + " showing " + root);
         System.out.println("React app: " + root.getJSModuleName() + " with props " + root.getAppProperties());

@@ -57,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -155,11 +156,13 @@ public class KalturaTest {
     }
 
     @Test
-    public void emptyEntryAndFatalPlayerErrorsReachJsAsErrors() {
+    public void emptyOrUnknownEntryAndFatalPlayerErrorsReachJsAsErrors() {
         createView("config", JavaOnlyMap.of("entryId", ""));
         assertTrue(lastBoolean("onVideoErrorEvent", "error"));
         player.prepare();
         assertEquals(2, bridge.events("onVideoErrorEvent").size());
+        new KalturaViewManager().updateProperties(view, new ReactStylesDiffMap(JavaOnlyMap.of("config", JavaOnlyMap.of("entryId", "0_unknown"))));
+        assertEquals(3, bridge.events("onVideoErrorEvent").size());
     }
 
     @Test
@@ -185,6 +188,8 @@ public class KalturaTest {
         assertEquals("01:30", ((TextView) control(R.id.video_timestamp)).getText().toString());
         seeking.onProgressChanged(seekBar, 90_900, true);
         assertEquals(90_000, player.getCurrentPosition());
+        seeking.onProgressChanged(seekBar, 3_725_000, false);
+        assertEquals("01:02:05", ((TextView) control(R.id.video_timestamp)).getText().toString());
 
         // After the end, play starts again from the beginning.
         player.seekTo(600_000);
@@ -234,7 +239,7 @@ public class KalturaTest {
     public void fullscreenMovesThePlayerIntoALandscapeDialogAndBackReturnsIt() {
         createView("config", JavaOnlyMap.of("entryId", "1_vod"));
         control(R.id.video_fullscreen).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 
         FullscreenDialogFragment fullscreen = null;
         for (androidx.fragment.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
@@ -251,15 +256,26 @@ public class KalturaTest {
         assertSame(view, player.getPlayerView().getParent());
         assertEquals("\uea56", ((Button) control(R.id.video_fullscreen)).getText().toString());
         assertFalse(view.getKalturaControls().isFullscreen());
+        // The next Back goes where it went before fullscreen.
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
     public void controlsShowOnATapAndHideAfterFiveSeconds() throws InterruptedException {
         createView("config", JavaOnlyMap.of("entryId", "1_vod"));
+        ((FrameLayout.LayoutParams) view.getLayoutParams()).topMargin = 290;
+        view.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
         View controls = control(R.id.video_controls_parent);
         assertEquals(View.INVISIBLE, controls.getVisibility());
         long now = SystemClock.uptimeMillis();
         player.getPlayerView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertEquals(View.VISIBLE, controls.getVisibility());
+        // A tap on the time text in the bottom bar leaves them.
+        int[] at = new int[2];
+        control(R.id.video_timestamp).getLocationOnScreen(at);
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 2, at[1] + 2, 0));
         assertEquals(View.VISIBLE, controls.getVisibility());
         Thread.sleep(5_300);
         shadowOf(Looper.getMainLooper()).idle();
@@ -269,7 +285,9 @@ public class KalturaTest {
     @Test
     public void leavingWhilePlayingEntersPictureInPictureWhosePlayPauseActionsArriveAsBroadcasts() {
         createView("isFocused", true, "allowPictureInPicture", true, "config", JavaOnlyMap.of("entryId", "1_vod"));
-        player.seekTo(1_000);
+        // The playing player reports its playhead, which makes its view the active one.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(500, ((SeekBar) control(R.id.video_seekbar)).getProgress());
         assertSame(view, module.getActiveKalturaView());
 
         controller.pause();
@@ -308,7 +326,7 @@ public class KalturaTest {
         @SuppressWarnings("unchecked")
         ArgumentCaptor<SessionManagerListener<CastSession>> listener = ArgumentCaptor.forClass(SessionManagerListener.class);
         verify(sessions).addSessionManagerListener(listener.capture(), eq(CastSession.class));
-        player.seekTo(42_000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(42));
 
         listener.getValue().onSessionStarted(session, "session");
         listener.getValue().onSessionResumed(session, false);

@@ -51,12 +51,12 @@ public class MainActivityTest {
     @Test
     public void intentExtrasBecomeInitialPropsWithTheLinkRenamedAndPrivateKeysDropped() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("SASCollectorIntentServicenotificationActionLink", "rbfa://news/1")
+                .putExtra("SASCollectorIntentServicenotificationActionLink", "app://news/1")
                 .putExtra("profile", "secret")
                 .putExtra("org.chromium.chrome.browser.request_metadata_token", "token")
                 .putExtra("screen", "home");
         Bundle props = launchProps(intent);
-        assertEquals("rbfa://news/1", props.getString("notificationWithLink"));
+        assertEquals("app://news/1", props.getString("notificationWithLink"));
         assertEquals("home", props.getString("screen"));
         assertEquals(2, props.size());
 
@@ -99,23 +99,23 @@ public class MainActivityTest {
                 verify(bridge.deviceEvents, never()).emit(anyString(), any());
 
                 bridge.initialize(((MainApplication) RuntimeEnvironment.getApplication()).getReactNativeHost().getReactInstanceManager());
-                delegate.action("rbfa://shop", SASMobileMessageType.IN_APP_MESSAGE);
-                delegate.action("rbfa://ignored", SASMobileMessageType.PUSH_NOTIFICATION);
+                delegate.action("app://shop", SASMobileMessageType.IN_APP_MESSAGE);
+                delegate.action("app://ignored", SASMobileMessageType.PUSH_NOTIFICATION);
                 ArgumentCaptor<Object> opened = ArgumentCaptor.forClass(Object.class);
                 verify(bridge.deviceEvents, times(1)).emit(eq("onMessageOpened"), opened.capture());
-                assertEquals("rbfa://shop", ((ReadableMap) opened.getValue()).getString("link"));
+                assertEquals("app://shop", ((ReadableMap) opened.getValue()).getString("link"));
                 assertEquals("InAppMsg", ((ReadableMap) opened.getValue()).getString("type"));
 
                 delegate.dismissed();
                 verify(bridge.deviceEvents).emit("onMessageDismissed", null);
 
-                Intent tap = delegate.getNotificationIntent("rbfa://match/7");
+                Intent tap = delegate.getNotificationIntent("app://match/7");
                 assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
-                assertEquals("rbfa://match/7", tap.getStringExtra("notificationWithLink"));
+                assertEquals("app://match/7", tap.getStringExtra("notificationWithLink"));
 
-                controller.newIntent(new Intent().putExtra("notificationWithLink", "rbfa://match/7"));
-                verify(bridge.deviceEvents).emit("onNotificationLinkReceived", "rbfa://match/7");
-                assertEquals("rbfa://match/7", controller.get().getIntent().getStringExtra("notificationWithLink"));
+                controller.newIntent(new Intent().putExtra("notificationWithLink", "app://match/7"));
+                verify(bridge.deviceEvents).emit("onNotificationLinkReceived", "app://match/7");
+                assertEquals("app://match/7", controller.get().getIntent().getStringExtra("notificationWithLink"));
                 controller.newIntent(new Intent().putExtra("notificationWithLink", ""));
                 verify(bridge.deviceEvents, times(1)).emit(eq("onNotificationLinkReceived"), any());
             }

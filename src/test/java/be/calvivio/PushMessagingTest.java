@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagingTest {
-    private static final String IN_APP_MESSAGE = "{\"actions\":[{\"link\":\"rbfa://shop\",\"event\":\"open\"}],"
+    private static final String IN_APP_MESSAGE = "{\"actions\":[{\"link\":\"app://shop\",\"event\":\"open\"}],"
             + "\"content\":{\"body\":\"New shirts\",\"bodyFont\":{\"color\":\"#112233\",\"size\":14,\"style\":\"bold\"},"
             + "\"background\":{\"color\":\"#FFEEDD\",\"border\":true,\"borderColor\":\"#000000\"},"
             + "\"graphicBorder\":{\"border\":true,\"borderColor\":\"#FF0000\"}}}";
@@ -72,14 +72,14 @@ public class PushMessagingTest {
     @Test
     public void plainMessageIsPostedOnTheChannelAndNewTokensAreRegistered() {
         service.onMessageReceived(new RemoteMessage.Builder("sender")
-                .addData("title", "Goal!").addData("body", "1-0").addData("link", "rbfa://match/7").build());
+                .addData("title", "Goal!").addData("body", "1-0").addData("link", "app://match/7").build());
 
         Notification notification = shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
         assertEquals("RBFA Push Channel", notification.getChannelId());
         assertEquals(R.drawable.ic_rbfa_notification, notification.getSmallIcon().getResId());
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
-        assertEquals("rbfa://match/7", tap.getStringExtra("notificationWithLink"));
+        assertEquals("app://match/7", tap.getStringExtra("notificationWithLink"));
 
         service.onNewToken("token-1");
         service.onNewToken(null);
@@ -102,7 +102,7 @@ public class PushMessagingTest {
         shadowOf(Looper.getMainLooper()).idle();
         ArgumentCaptor<Object> opened = ArgumentCaptor.forClass(Object.class);
         verify(bridge.deviceEvents).emit(eq("onMessageOpened"), opened.capture());
-        assertEquals("rbfa://shop", ((ReadableMap) opened.getValue()).getString("link"));
+        assertEquals("app://shop", ((ReadableMap) opened.getValue()).getString("link"));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("sas.mobile.message.tag"));
         verify(bridge.deviceEvents, times(0)).emit(eq("onMessageDismissed"), any());
     }

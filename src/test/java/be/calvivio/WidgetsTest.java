@@ -116,13 +116,22 @@ public class WidgetsTest {
         assertEquals(Picker.SELECTED_ITEM_COLOR, ((ColorDrawable) list.getChildAt(0).getBackground()).getColor());
         assertFalse(bridge.events("onVisibilityChangeEvent").get(1).getBoolean("visible"));
 
-        // Back closes a modal that is open again.
+        // A new list shows in a modal that is open again, and Back closes it.
+        update(2, picker, "items", JavaOnlyArray.of(JavaOnlyMap.of("label", "Cup", "value", "cup"),
+                JavaOnlyMap.of("label", "Super", "value", "super"), JavaOnlyMap.of("label", "Friendly", "value", "friendly")));
         update(2, picker, "visible", true);
         shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
+        assertEquals(3, list.getChildCount());
+        assertEquals("Cup", ((TextView) list.getChildAt(0)).getText().toString());
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, bridge.events("onVisibilityChangeEvent").size());
         assertFalse(bridge.events("onVisibilityChangeEvent").get(3).getBoolean("visible"));
+        // No closed modal left a back stack entry: the next Back reaches the default handler.
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     private static RecyclerView findRecycler(View view) {
@@ -216,6 +225,14 @@ public class WidgetsTest {
         assertEquals(1, bridge.events("onSelectedIndexChangeEvent").get(1).getInt("index"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNotSame(((TextView) control.getChildAt(0)).getTypeface(), ((TextView) control.getChildAt(1)).getTypeface());
+        // A press that is released beyond either end picks the nearest segment.
+        touch(control, MotionEvent.ACTION_DOWN, 250);
+        touch(control, MotionEvent.ACTION_UP, 330);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(control, MotionEvent.ACTION_DOWN, 50);
+        touch(control, MotionEvent.ACTION_UP, -150);
+        assertEquals(2, bridge.events("onSelectedIndexChangeEvent").get(3).getInt("index"));
+        assertEquals(0, bridge.events("onSelectedIndexChangeEvent").get(5).getInt("index"));
 
         update(3, control, "appearance", "light");
         control.draw(new Canvas(Bitmap.createBitmap(300, 40, Bitmap.Config.ARGB_8888)));

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 /**
  * Full-screen container for the player view, added over the activity content by KalturaControls;
@@ -66,13 +67,13 @@ public class FullscreenDialogFragment extends DialogFragment {
   }
 
   /**
-   * Turns back to portrait, releases the player view so it can be added elsewhere, and removes
-   * the fragment.
+   * Turns back to portrait, releases the player view so it can be added elsewhere, and pops the
+   * back stack entry it was added with, which removes the fragment.
    */
   public void destroy() {
     new ToPortraitAnimation(this, layout).start();
     layout.removeAllViews();
-    dismiss();
+    getParentFragmentManager().popBackStack("fullscreenVideo", FragmentManager.POP_BACK_STACK_INCLUSIVE);
   }
 
   /**

@@ -39,6 +39,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -171,7 +172,7 @@ public class KalturaControls {
 			}
 
 			//if the subtitle tab is open, we should not pause/connect the touch event to a tap anywhere on the screen
-			if (this.subtitlesListVisible && this.isViewInBounds(controls.findViewById(R.id.video_controls_bottom_bar), (int) event.getX(), (int) event.getY())) {
+			if (this.subtitlesListVisible && this.isViewInBounds(controls.findViewById(R.id.video_controls_bottom_bar), (int) event.getRawX(), (int) event.getRawY())) {
 				return false;
 			}
 
@@ -185,7 +186,7 @@ public class KalturaControls {
 			}
 
 
-			if (this.controlsVisible && this.isViewInBounds(controls.findViewById(R.id.video_controls_bottom_bar), (int) event.getX(), (int) event.getY())) {
+			if (this.controlsVisible && this.isViewInBounds(controls.findViewById(R.id.video_controls_bottom_bar), (int) event.getRawX(), (int) event.getRawY())) {
 				return false;
 			}
 
@@ -199,9 +200,7 @@ public class KalturaControls {
 
 
 	/**
-	 * Compares raw coordinates with the view's on-screen rectangle; callers pass
-	 * event.getX()/getY(), which are relative to the touched view, so the two only agree when that
-	 * view sits at the screen origin.
+	 * Compares raw coordinates with the view's on-screen rectangle.
 	 */
 	private boolean isViewInBounds(View view, int x, int y) {
 		Rect outRect = new Rect();
@@ -315,14 +314,13 @@ public class KalturaControls {
 
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				//convert the ms to a date here, shifted back by one hour
+				//convert the ms to a date here, shifted back by one hour, which formatting in GMT+1 undoes
 				Date dateFromMillis = new Date(progress - 3600000L);
 
 				//if the # of hours is greater than 0, show 00:00:00 time format, else, only minutes and seconds
-				if (dateFromMillis.getTime() > 0)
-					durationText.setText(new SimpleDateFormat("hh:mm:ss").format(dateFromMillis));
-				else
-					durationText.setText(new SimpleDateFormat("mm:ss").format(dateFromMillis));
+				SimpleDateFormat format = new SimpleDateFormat(dateFromMillis.getTime() > 0 ? "hh:mm:ss" : "mm:ss");
+				format.setTimeZone(TimeZone.getTimeZone("GMT+1"));
+				durationText.setText(format.format(dateFromMillis));
 
 				//make sure we are allowed to actually change the current position
 				if (fromUser) {

@@ -180,7 +180,7 @@ public class AddressPickerActivity extends AppCompatActivity implements OnMapRea
                     setLocationOnMap(location);
                 } else {
                     // With no cached fix, updates are requested every 5 s (at most every 1 s), and
-                    // each result moves the camera and re-geocodes.
+                    // they stop once the first result has moved the camera and been geocoded.
                     LocationRequest locationRequest = LocationRequest.create()
                             .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
                             .setInterval(5000)
@@ -191,6 +191,7 @@ public class AddressPickerActivity extends AppCompatActivity implements OnMapRea
                         public void onLocationResult(@NonNull LocationResult locationResult) {
                             super.onLocationResult(locationResult);
                             setLocationOnMap(locationResult.getLastLocation());
+                            fusedLocationProviderClient.removeLocationUpdates(this);
                         }
                     };
 

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import be.calvivio.R;
 
@@ -125,8 +126,8 @@ public class Modal extends DialogFragment {
             actionBar.show();
         }
 
-        // Remove the modal fragment
-        dismiss();
+        // Remove the modal fragment with the back stack entry it was added with
+        getParentFragmentManager().popBackStack("pickerModal", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
         // Notify the modal listener
         modalListener.onDestroy();

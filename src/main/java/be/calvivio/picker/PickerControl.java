@@ -22,6 +22,7 @@ import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
 
+import java.util.ArrayList;
 import java.util.Objects;
 
 /**
@@ -205,6 +206,16 @@ public class PickerControl extends FrameLayout {
     }
 
     /**
+     * Replace the picker items and show the new list
+     *
+     * @param items to set
+     */
+    public void setItems(ArrayList<PickerItem> items) {
+        picker.setItems(items);
+        recyclerview.getAdapter().notifyDataSetChanged();
+    }
+
+    /**
      * Change picker visibility
      *
      * @param visible visibility to set
@@ -224,7 +235,7 @@ public class PickerControl extends FrameLayout {
      */
     public void hidePickerModal() {
         // After the first show, modal still points to the last one, even once it has been
-        // dismissed. Destroying it again only logs the removal failure and repeats dismiss.
+        // dismissed. Destroying it again before it is gone only logs the removal failure.
         if (modal != null) {
             modal.destroy();
         }

@@ -62,8 +62,7 @@ public class PickerViewManager extends SimpleViewManager<PickerControl> {
      */
     @ReactProp(name = "items")
     public void setItems(PickerControl pickerControl, ReadableArray value) {
-        // Each entry needs "label" and "value". The list replaces the current one, but the adapter
-        // is not notified here.
+        // Each entry needs "label" and "value". The list replaces the current one.
         ArrayList<PickerItem> itemsUI = new ArrayList<>();
         for (int i = 0; i < value.size(); i++) {
             ReadableMap readableMap = value.getMap(i);
@@ -72,7 +71,7 @@ public class PickerViewManager extends SimpleViewManager<PickerControl> {
                     readableMap.getString("value")
             ));
         }
-        pickerControl.getPicker().setItems(itemsUI);
+        pickerControl.setItems(itemsUI);
     }
 
     /**

@@ -221,9 +221,9 @@ public class SegmentedControl extends LinearLayout {
                 break;
 
             case MotionEvent.ACTION_UP:
-                // Release picks the segment under the finger, for example touchX 250 with 100px
-                // segments gives index 2; a zero width falls back to 0.
-                setSelectedIndex(buttonWidth > 0.0f ? (int) (touchX / buttonWidth) : 0, true);
+                // Release picks the segment under the finger, or the nearest one outside the control,
+                // for example touchX 250 with 100px segments gives index 2; a zero width falls back to 0.
+                setSelectedIndex(buttonWidth > 0.0f ? Math.max(0, Math.min(getChildCount() - 1, (int) (touchX / buttonWidth))) : 0, true);
                 isSliderTouched = false;
 
                 break;

@@ -34,6 +34,9 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.uimanager.ReactStylesDiffMap;
 import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -56,6 +59,8 @@ import org.mockito.MockedStatic;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -66,6 +71,7 @@ import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private ReactBridge bridge;
     private MockedStatic<CameraUpdateFactory> camera;
@@ -73,7 +79,8 @@ public class MapTest {
 
     @Before
     public void launch() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         bridge = new ReactBridge(activity);
         // The maps host is not here: camera updates and the map come from the test.
         camera = mockStatic(CameraUpdateFactory.class);
@@ -136,7 +143,7 @@ public class MapTest {
         here.setLatitude(50.69);
         here.setLongitude(4.2);
         FusedLocationProviderClient locations = mock(FusedLocationProviderClient.class);
-        when(locations.getLastLocation()).thenReturn(Tasks.forResult(here));
+        when(locations.getLastLocation()).thenReturn(Tasks.forResult(null));
         Address address = new Address(Locale.getDefault());
         address.setLocality("Tubize");
         address.setCountryName("Belgium");
@@ -156,6 +163,11 @@ public class MapTest {
             picker.onMapReady(googleMap);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        // With no cached fix, the first fix of the updates is placed and the updates stop.
+        ArgumentCaptor<LocationCallback> updates = ArgumentCaptor.forClass(LocationCallback.class);
+        verify(locations).requestLocationUpdates(any(LocationRequest.class), updates.capture(), any(Looper.class));
+        updates.getValue().onLocationResult(LocationResult.create(Collections.singletonList(here)));
+        verify(locations).removeLocationUpdates(updates.getValue());
         verify(googleMap).addMarker(any(MarkerOptions.class));
         assertEquals(1f, picker.findViewById(R.id.save_address_button).getAlpha(), 0);
 
@@ -170,7 +182,7 @@ public class MapTest {
         CustomMapView view = manager.createView(42, bridge.themed(activity), null, null, null);
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(view, new FrameLayout.LayoutParams(300, 300));
         manager.updateProperties(view, new ReactStylesDiffMap(JavaOnlyMap.of(
-                "markers", JavaOnlyArray.of(JavaOnlyMap.of("id", "club-1", "title", "RBFA", "description", "Tubize", "latitude", 50.69, "longitude", 4.2)),
+                "markers", JavaOnlyArray.of(JavaOnlyMap.of("id", "club-1", "title", "Club", "description", "Tubize", "latitude", 50.69, "longitude", 4.2)),
                 "location", JavaOnlyMap.of("latitude", 50.7, "longitude", 4.3),
                 "radius", 5)));
         // The view re-lays itself out on every frame: frames run only when the test moves the clock.
@@ -182,11 +194,10 @@ public class MapTest {
         when(googleMap.addMarker(any(MarkerOptions.class))).thenReturn(marker);
 
         fragment.onMapReady(googleMap);
-        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         verify(googleMap, never()).setMyLocationEnabled(true);
         ArgumentCaptor<MarkerOptions> markerOptions = ArgumentCaptor.forClass(MarkerOptions.class);
         verify(googleMap).addMarker(markerOptions.capture());
-        assertEquals("RBFA", markerOptions.getValue().getTitle());
+        assertEquals("Club", markerOptions.getValue().getTitle());
         ArgumentCaptor<Object> tag = ArgumentCaptor.forClass(Object.class);
         verify(marker).setTag(tag.capture());
         ArgumentCaptor<CircleOptions> circle = ArgumentCaptor.forClass(CircleOptions.class);
@@ -195,8 +206,13 @@ public class MapTest {
         assertEquals(new LatLng(50.7, 4.3), circle.getValue().getCenter());
         camera.verify(() -> CameraUpdateFactory.newLatLngZoom(new LatLng(50.7, 4.3), 12.0f));
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        fragment.onRequestPermissionsResult(99, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        // The grant comes back to the activity, paused behind the prompt, as Android delivers it.
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        controller.pause();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        controller.resume();
         verify(googleMap).setMyLocationEnabled(true);
 
         ArgumentCaptor<GoogleMap.OnInfoWindowClickListener> press = ArgumentCaptor.forClass(GoogleMap.OnInfoWindowClickListener.class);

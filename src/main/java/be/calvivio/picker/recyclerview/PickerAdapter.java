@@ -38,8 +38,7 @@ public class PickerAdapter extends RecyclerView.Adapter<PickerViewHolder> {
     public void onBindViewHolder(PickerViewHolder pickerViewHolder, int i) {
         // Manage item list
         Picker picker = pickerControl.getPicker();
-        // Uses the current list directly. A position beyond the current list throws, since the
-        // adapter is not notified when items change.
+        // Uses the current list directly; the adapter is notified when items change.
         final PickerItem item = picker.getItems().get(i);
         pickerViewHolder.getTextView().setText(item.getLabel());
 
