@@ -190,6 +190,10 @@ public class KalturaTest {
         assertEquals(90_000, player.getCurrentPosition());
         seeking.onProgressChanged(seekBar, 3_725_000, false);
         assertEquals("01:02:05", ((TextView) control(R.id.video_timestamp)).getText().toString());
+        seeking.onProgressChanged(seekBar, 3_600_000, false);
+        assertEquals("01:00:00", ((TextView) control(R.id.video_timestamp)).getText().toString());
+        seeking.onProgressChanged(seekBar, 3_599_000, false);
+        assertEquals("59:59", ((TextView) control(R.id.video_timestamp)).getText().toString());
 
         // After the end, play starts again from the beginning.
         player.seekTo(600_000);

@@ -115,6 +115,9 @@ public class WidgetsTest {
         assertEquals("a", bridge.events("onValueChangeEvent").get(0).getString("value"));
         assertEquals(Picker.SELECTED_ITEM_COLOR, ((ColorDrawable) list.getChildAt(0).getBackground()).getColor());
         assertFalse(bridge.events("onVisibilityChangeEvent").get(1).getBoolean("visible"));
+        // A screen that keeps `visible` in its state sets it to false after the close: no change.
+        update(2, picker, "visible", false);
+        assertEquals(2, bridge.events("onVisibilityChangeEvent").size());
 
         // A new list shows in a modal that is open again, and Back closes it.
         update(2, picker, "items", JavaOnlyArray.of(JavaOnlyMap.of("label", "Cup", "value", "cup"),

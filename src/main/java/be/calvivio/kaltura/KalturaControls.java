@@ -318,7 +318,7 @@ public class KalturaControls {
 				Date dateFromMillis = new Date(progress - 3600000L);
 
 				//if the # of hours is greater than 0, show 00:00:00 time format, else, only minutes and seconds
-				SimpleDateFormat format = new SimpleDateFormat(dateFromMillis.getTime() > 0 ? "hh:mm:ss" : "mm:ss");
+				SimpleDateFormat format = new SimpleDateFormat(dateFromMillis.getTime() >= 0 ? "hh:mm:ss" : "mm:ss");
 				format.setTimeZone(TimeZone.getTimeZone("GMT+1"));
 				durationText.setText(format.format(dateFromMillis));
 

@@ -235,8 +235,9 @@ public class PickerControl extends FrameLayout {
      */
     public void hidePickerModal() {
         // After the first show, modal still points to the last one, even once it has been
-        // dismissed. Destroying it again before it is gone only logs the removal failure.
-        if (modal != null) {
+        // removed. A modal that is no longer added is left alone; destroying it again before it
+        // is gone only logs the removal failure.
+        if (modal != null && modal.isAdded()) {
             modal.destroy();
         }
     }
