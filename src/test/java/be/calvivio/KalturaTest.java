@@ -140,6 +140,10 @@ public class KalturaTest {
         // The same prop again changes nothing.
         manager.updateProperties(view, new ReactStylesDiffMap(JavaOnlyMap.of("isPlaying", false)));
         assertEquals(2, bridge.events("onIsPlayingChangeEvent").size());
+        // Removed props arrive as null and reset to their defaults.
+        manager.updateProperties(view, new ReactStylesDiffMap(JavaOnlyMap.of("isPlaying", null, "isMuted", null)));
+        assertFalse(player.isPlaying());
+        assertEquals(1f, player.getVolume(), 0);
 
         manager.onDropViewInstance(view);
         assertEquals(1, bridge.events("onDestroyEvent").size());
@@ -169,9 +173,16 @@ public class KalturaTest {
     public void controlsPlayPauseMuteSkipAndSeek() {
         createView("isFocused", true, "config", JavaOnlyMap.of("entryId", "1_vod"));
         Button playPause = control(R.id.video_play_pause);
+        SeekBar seekBar = control(R.id.video_seekbar);
+        SeekBar.OnSeekBarChangeListener seeking = shadowOf(seekBar).getOnSeekBarChangeListener();
 
         playPause.performClick();
         assertFalse(player.isPlaying());
+        // A drag while paused leaves the video paused.
+        seeking.onStartTrackingTouch(seekBar);
+        seeking.onStopTrackingTouch(seekBar);
+        assertFalse(player.isPlaying());
+        assertEquals("\uea5b", playPause.getText().toString());
         playPause.performClick();
         assertTrue(player.isPlaying());
 
@@ -180,9 +191,7 @@ public class KalturaTest {
         control(R.id.video_button_backwards).performClick();
         assertEquals(0, player.getCurrentPosition());
 
-        SeekBar seekBar = control(R.id.video_seekbar);
         assertEquals(600_000, seekBar.getMax());
-        SeekBar.OnSeekBarChangeListener seeking = shadowOf(seekBar).getOnSeekBarChangeListener();
         seeking.onProgressChanged(seekBar, 90_000, true);
         assertEquals(90_000, player.getCurrentPosition());
         assertEquals("01:30", ((TextView) control(R.id.video_timestamp)).getText().toString());
@@ -194,6 +203,8 @@ public class KalturaTest {
         assertEquals("01:00:00", ((TextView) control(R.id.video_timestamp)).getText().toString());
         seeking.onProgressChanged(seekBar, 3_599_000, false);
         assertEquals("59:59", ((TextView) control(R.id.video_timestamp)).getText().toString());
+        seeking.onProgressChanged(seekBar, 46_800_000, false);
+        assertEquals("13:00:00", ((TextView) control(R.id.video_timestamp)).getText().toString());
 
         // After the end, play starts again from the beginning.
         player.seekTo(600_000);
@@ -330,6 +341,8 @@ public class KalturaTest {
         @SuppressWarnings("unchecked")
         ArgumentCaptor<SessionManagerListener<CastSession>> listener = ArgumentCaptor.forClass(SessionManagerListener.class);
         verify(sessions).addSessionManagerListener(listener.capture(), eq(CastSession.class));
+        // A session that ends before any player has reported is left alone.
+        listener.getValue().onSessionEnding(session);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(42));
 
         listener.getValue().onSessionStarted(session, "session");

@@ -96,6 +96,8 @@ public class KalturaControls {
 
 	private boolean isScrollingInVideo;
 
+	private boolean wasPlayingBeforeSliding;
+
 	private RemoteAction pipPlayAction;
 
 	private RemoteAction pipPauseAction;
@@ -293,6 +295,8 @@ public class KalturaControls {
 			public void onStartTrackingTouch(SeekBar seekBar) {
 				//keep the controls visible while sliding
 				KalturaControls.this.stopHideTimer();
+				//remember whether to continue the video afterwards
+				KalturaControls.this.wasPlayingBeforeSliding = KalturaControls.this.kalturaView.getKalturaPlayer().isPlaying();
 				//pause video while sliding
 				KalturaControls.this.kalturaView.getKalturaPlayer().pause();
 				//this is to stop the slider updating
@@ -305,10 +309,12 @@ public class KalturaControls {
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				//restart the auto-hide timer
 				KalturaControls.this.startHideTimer();
-				//continue video
-				KalturaControls.this.kalturaView.getKalturaPlayer().play();
+				//continue video if it was playing before sliding
+				if (KalturaControls.this.wasPlayingBeforeSliding) {
+					KalturaControls.this.kalturaView.getKalturaPlayer().play();
+					KalturaControls.this.keepScreenAwake();
+				}
 				//sliding has ended
-				KalturaControls.this.keepScreenAwake();
 				KalturaControls.this.isScrollingInVideo = false;
 			}
 
@@ -318,7 +324,7 @@ public class KalturaControls {
 				Date dateFromMillis = new Date(progress - 3600000L);
 
 				//if the # of hours is greater than 0, show 00:00:00 time format, else, only minutes and seconds
-				SimpleDateFormat format = new SimpleDateFormat(dateFromMillis.getTime() >= 0 ? "hh:mm:ss" : "mm:ss");
+				SimpleDateFormat format = new SimpleDateFormat(dateFromMillis.getTime() >= 0 ? "HH:mm:ss" : "mm:ss");
 				format.setTimeZone(TimeZone.getTimeZone("GMT+1"));
 				durationText.setText(format.format(dateFromMillis));
 
@@ -640,12 +646,6 @@ public class KalturaControls {
 	public void togglePlaying(boolean isPlaying, boolean updatePlayer) {
 		final Button playPauseButton = controls.findViewById(R.id.video_play_pause);
 
-		// While already in PiP the window's actions are refreshed so the play/pause button matches
-		// the new state.
-		if(AndroidVersioningUtil.isOreoOrHigher() && this.activity.isInPictureInPictureMode()) {
-			this.activity.setPictureInPictureParams(this.getPictureInPictureParams());
-		}
-
 		//toggle button
 		if(isPlaying) {
 			playPauseButton.setText("\ue9a3");
@@ -665,6 +665,12 @@ public class KalturaControls {
 				this.kalturaView.getKalturaPlayer().pause();
 			//if paused, the screen may finally go to sleep.
 			this.allowScreenToSleep();
+		}
+
+		// While already in PiP the window's actions are refreshed once play/pause is applied, so the
+		// play/pause button matches the new state.
+		if(AndroidVersioningUtil.isOreoOrHigher() && this.activity.isInPictureInPictureMode()) {
+			this.activity.setPictureInPictureParams(this.getPictureInPictureParams());
 		}
 	}
 

@@ -32,6 +32,7 @@ public class KalturaModule extends ReactContextBaseJavaModule {
 
   private CastContext castContext;
   private KalturaView activeKalturaView;
+  private SessionManagerListener<CastSession> mSessionManagerListener;
   public static String language;
   public static String userId;
   public static KalturaModule instance;
@@ -93,7 +94,7 @@ public class KalturaModule extends ReactContextBaseJavaModule {
    * or end.
    */
   private void setupCastListener() {
-    SessionManagerListener mSessionManagerListener = new SessionManagerListener<CastSession>() {
+    mSessionManagerListener = new SessionManagerListener<CastSession>() {
 
       @Override
       public void onSessionEnded(CastSession session, int error) {
@@ -126,6 +127,10 @@ public class KalturaModule extends ReactContextBaseJavaModule {
 
       @Override
       public void onSessionEnding(CastSession session) {
+        if (!hasActiveKalturaView() || session.getRemoteMediaClient() == null) {
+          return;
+        }
+
         activeKalturaView.getKalturaPlayer().seekTo(
           session.getRemoteMediaClient().getApproximateStreamPosition()
         );
@@ -218,6 +223,17 @@ public class KalturaModule extends ReactContextBaseJavaModule {
 
       remoteMediaClient.load(loadRequestData);
     }
+  }
+
+  /**
+   * A reload builds a new module, so this one stops following the app-wide Cast sessions.
+   */
+  @Override
+  public void invalidate() {
+    if (castContext != null) {
+      castContext.getSessionManager().removeSessionManagerListener(mSessionManagerListener, CastSession.class);
+    }
+    super.invalidate();
   }
 
   @Override

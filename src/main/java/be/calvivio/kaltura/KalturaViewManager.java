@@ -152,7 +152,7 @@ public class KalturaViewManager extends SimpleViewManager<KalturaView> {
 
 
   @ReactProp(name = "isPlaying")
-  public void setIsPlaying(KalturaView kalturaView, Boolean isPlaying){
+  public void setIsPlaying(KalturaView kalturaView, boolean isPlaying){
     // Compares with the actual player state, so repeated props don't trigger redundant play or
     // pause calls.
     if (isPlaying && !kalturaView.getKalturaPlayer().isPlaying()){
@@ -166,7 +166,7 @@ public class KalturaViewManager extends SimpleViewManager<KalturaView> {
   }
 
   @ReactProp(name = "isMuted")
-  public void setIsMuted(KalturaView kalturaView, Boolean isMuted){
+  public void setIsMuted(KalturaView kalturaView, boolean isMuted){
     if(kalturaView.getKalturaControls() != null){
       kalturaView.getKalturaControls().toggleMuted(isMuted);
     }

@@ -34,9 +34,9 @@ public class ToLandscapeAnimation{
     if (AndroidVersioningUtil.is10OrHigher()) {
       DisplayCutout displayCutout = context.getActivity().getWindowManager().getDefaultDisplay().getCutout();
       if(displayCutout != null) {
-        // Only the top/bottom inset difference is removed, e.g. insets of 80 and 0 shrink a 2400
+        // Both the top and the bottom inset are removed, e.g. insets of 80 and 0 shrink a 2400
         // height to 2320.
-        int notchHeight = displayCutout.getSafeInsetTop() - displayCutout.getSafeInsetBottom();
+        int notchHeight = displayCutout.getSafeInsetTop() + displayCutout.getSafeInsetBottom();
         height -= notchHeight;
       }
     }

@@ -38,7 +38,7 @@ public class ToPortraitAnimation{
       if (displayCutout != null) {
         // Same notch height as the landscape case, so the two animations agree on the usable
         // height.
-        int notchHeight = displayCutout.getSafeInsetTop() -  displayCutout.getSafeInsetBottom();
+        int notchHeight = displayCutout.getSafeInsetTop() +  displayCutout.getSafeInsetBottom();
         height -= notchHeight;
       }
     }
