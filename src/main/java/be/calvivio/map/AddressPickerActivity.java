@@ -61,14 +61,22 @@ public class AddressPickerActivity extends AppCompatActivity implements OnMapRea
      * reads it.
      */
     private boolean canSave;
+    /**
+     * Set once save or cancel has settled the promise, so leaving the picker does not settle it again.
+     */
+    private boolean promiseSettled;
     private WritableMap addressMap;
     private Geocoder geocoder;
     private AutocompleteSupportFragment autocompleteFragment;
+    private FusedLocationProviderClient fusedLocationProviderClient;
+    private LocationCallback locationCallback;
 
     PlaceSelectionListener placeSelectedListener = new PlaceSelectionListener() {
         @Override
         public void onPlaceSelected(Place place) {
             if (place.getLatLng() != null && place.getAddressComponents() != null) {
+                // A chosen place is kept: location updates no longer replace it.
+                stopLocationUpdates();
                 googleMap.clear();
                 googleMap.addMarker(new MarkerOptions().position(place.getLatLng()).title(place.getAddress()));
                 googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(place.getLatLng(), 12.0f));
@@ -170,7 +178,7 @@ public class AddressPickerActivity extends AppCompatActivity implements OnMapRea
     private void getCurrentLocation() {
         boolean hasCoarseLocationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         boolean hasFineLocationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-        final FusedLocationProviderClient fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(this);
+        fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(this);
 
         // Both the map and a permission are needed, and this is called from onCreate and from
         // onMapReady, so whichever comes last does the lookup.
@@ -180,13 +188,14 @@ public class AddressPickerActivity extends AppCompatActivity implements OnMapRea
                     setLocationOnMap(location);
                 } else {
                     // With no cached fix, updates are requested every 5 s (at most every 1 s), and
-                    // they stop once the first result has moved the camera and been geocoded.
+                    // they stop once the first result has moved the camera and been geocoded, a
+                    // place is chosen or the picker closes.
                     LocationRequest locationRequest = LocationRequest.create()
                             .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
                             .setInterval(5000)
                             .setFastestInterval(1000);
 
-                    LocationCallback callback = new LocationCallback() {
+                    locationCallback = new LocationCallback() {
                         @Override
                         public void onLocationResult(@NonNull LocationResult locationResult) {
                             super.onLocationResult(locationResult);
@@ -195,7 +204,7 @@ public class AddressPickerActivity extends AppCompatActivity implements OnMapRea
                         }
                     };
 
-                    fusedLocationProviderClient.requestLocationUpdates(locationRequest, callback, Looper.getMainLooper());
+                    fusedLocationProviderClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper());
                 }
             });
         }
@@ -206,11 +215,15 @@ public class AddressPickerActivity extends AppCompatActivity implements OnMapRea
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(userLatLng, 12.0f));
 
         try {
-            // The geocoder call can block while it looks up one address for the location.
-            Address address = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1).get(0);
-            googleMap.addMarker(new MarkerOptions().position(userLatLng).title(address.getAddressLine(0)));
-            addressMap = parseAddress(address);
-            updateCanSave();
+            // The geocoder call can block while it looks up one address for the location; when it
+            // finds none, the position is shown without an address.
+            List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+            if (addresses != null && !addresses.isEmpty()) {
+                Address address = addresses.get(0);
+                googleMap.addMarker(new MarkerOptions().position(userLatLng).title(address.getAddressLine(0)));
+                addressMap = parseAddress(address);
+                updateCanSave();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -245,6 +258,7 @@ public class AddressPickerActivity extends AppCompatActivity implements OnMapRea
         if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_POINTER_UP) {
             v.setAlpha(1.0f);
             MapModule.selectLocationPromise.reject("Cancelled", "Cancelled");
+            promiseSettled = true;
             finish();
             return false;
         }
@@ -259,6 +273,7 @@ public class AddressPickerActivity extends AppCompatActivity implements OnMapRea
             if (canSave) {
                 v.setAlpha(1.0f);
                 MapModule.selectLocationPromise.resolve(addressMap);
+                promiseSettled = true;
                 finish();
             } else {
                 final AlertDialog.Builder dlg = new AlertDialog.Builder(this).setTitle(R.string.address_alert_title).setMessage(R.string.address_alert_message);
@@ -331,11 +346,23 @@ public class AddressPickerActivity extends AppCompatActivity implements OnMapRea
         getCurrentLocation();
     }
 
+    private void stopLocationUpdates() {
+        if (locationCallback != null) {
+            fusedLocationProviderClient.removeLocationUpdates(locationCallback);
+        }
+    }
+
     @Override
     protected void onDestroy() {
-        // Runs on every teardown, including after a save has already resolved the promise.
-        MapModule.selectLocationPromise.reject("Cancelled", "Cancelled");
-        finish();
+        stopLocationUpdates();
+        // Only leaving the picker ends it: without save or cancel (e.g. Back) that is a cancel. A
+        // recreation, such as on rotation, leaves the promise and the screen to the new picker.
+        if (isFinishing()) {
+            if (!promiseSettled) {
+                MapModule.selectLocationPromise.reject("Cancelled", "Cancelled");
+            }
+            finish();
+        }
         super.onDestroy();
     }
 }

@@ -110,13 +110,15 @@ public class MapViewManager extends ViewGroupManager<CustomMapView> {
     public void setupLayout(View view) {
         final View finalView = view;
         // React Native does not lay out native fragment children, so the view is measured and laid
-        // out by hand on every frame, and this callback posts itself again each time.
+        // out by hand on every frame, and this callback posts itself again each time until React
+        // Native has removed the view.
         Choreographer.getInstance().postFrameCallback(new Choreographer.FrameCallback() {
             @Override
             public void doFrame(long frameTimeNanos) {
                 manuallyLayoutChildren(finalView);
                 finalView.getViewTreeObserver().dispatchOnGlobalLayout();
-                Choreographer.getInstance().postFrameCallback(this);
+                if (finalView.getParent() != null)
+                    Choreographer.getInstance().postFrameCallback(this);
             }
         });
     }

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.anyString;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.mockStatic;
 import static org.mockito.Mockito.never;
+import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,6 +67,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Locale;
@@ -76,6 +79,7 @@ public class MapTest {
     private ReactBridge bridge;
     private MockedStatic<CameraUpdateFactory> camera;
     private final GoogleMap googleMap = mock(GoogleMap.class);
+    private ActivityController<AddressPickerActivity> pickerController;
 
     @Before
     public void launch() {
@@ -97,9 +101,34 @@ public class MapTest {
         ((MapModule) new RbfaPackage().createNativeModules(bridge.context).get(5)).selectLocation(promise);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AddressPickerActivity.class.getName(), started.getComponent().getClassName());
-        AddressPickerActivity picker = Robolectric.buildActivity(AddressPickerActivity.class, started).setup().get();
-        picker.onMapReady(googleMap);
-        return picker;
+        pickerController = Robolectric.buildActivity(AddressPickerActivity.class, started).setup();
+        pickerController.get().onMapReady(googleMap);
+        return pickerController.get();
+    }
+
+    /** Opens the picker with location permission, the given fixes and the geocoder's answer. */
+    private AddressPickerActivity openPickerAt(FusedLocationProviderClient locations, Promise promise, Address... found) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        try (MockedStatic<LocationServices> services = mockStatic(LocationServices.class)) {
+            services.when(() -> LocationServices.getFusedLocationProviderClient(any(android.app.Activity.class))).thenReturn(locations);
+            ((MapModule) new RbfaPackage().createNativeModules(bridge.context).get(5)).selectLocation(promise);
+            pickerController = Robolectric.buildActivity(AddressPickerActivity.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+            AddressPickerActivity picker = pickerController.get();
+            Field geocoder = AddressPickerActivity.class.getDeclaredField("geocoder");
+            geocoder.setAccessible(true);
+            shadowOf((Geocoder) geocoder.get(picker)).setFromLocation(Arrays.asList(found));
+            picker.onMapReady(googleMap);
+            shadowOf(Looper.getMainLooper()).idle();
+            return picker;
+        }
+    }
+
+    private static Place brussels() {
+        return new Place("Rue de la Loi 16, 1000 Brussel", new LatLng(50.84, 4.36),
+                new AddressComponents(Arrays.asList(component("16", "street_number"), component("Rue de la Loi", "route"),
+                        component("1000", "postal_code"), component("Brussel", "locality"), component("Belgium", "country"),
+                        component("Brussels Capital", "administrative_area_level_1"), component("Brussel-Hoofdstad", "administrative_area_level_2"))));
     }
 
     private static void release(AddressPickerActivity picker, int button) {
@@ -114,16 +143,18 @@ public class MapTest {
     @Test
     public void chosenPlaceFillsTheAddressAndSaveResolvesOnlyWhenItIsComplete() {
         Promise promise = mock(Promise.class);
-        AddressPickerActivity picker = openPicker(promise);
+        openPicker(promise);
+        // A rotation recreates the picker, which stays open with the promise pending.
+        pickerController.recreate();
+        AddressPickerActivity picker = pickerController.get();
+        picker.onMapReady(googleMap);
+        verify(promise, never()).reject(anyString(), anyString());
 
         release(picker, R.id.save_address_button);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertFalse(picker.isFinishing());
 
-        picker.placeSelectedListener.onPlaceSelected(new Place("Rue de la Loi 16, 1000 Brussel", new LatLng(50.84, 4.36),
-                new AddressComponents(Arrays.asList(component("16", "street_number"), component("Rue de la Loi", "route"),
-                        component("1000", "postal_code"), component("Brussel", "locality"), component("Belgium", "country"),
-                        component("Brussels Capital", "administrative_area_level_1"), component("Brussel-Hoofdstad", "administrative_area_level_2")))));
+        picker.placeSelectedListener.onPlaceSelected(brussels());
         verify(googleMap).addMarker(any(MarkerOptions.class));
         release(picker, R.id.save_address_button);
 
@@ -134,11 +165,12 @@ public class MapTest {
         assertEquals("16", address.getValue().getString("houseNumber"));
         assertEquals(50.84, address.getValue().getDouble("latitude"), 0);
         assertTrue(picker.isFinishing());
+        pickerController.pause().stop().destroy();
+        verify(promise, never()).reject(anyString(), anyString());
     }
 
     @Test
     public void cancelRejectsAndTheCurrentLocationIsGeocodedWhenPermissionIsHeld() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location("test");
         here.setLatitude(50.69);
         here.setLongitude(4.2);
@@ -151,18 +183,7 @@ public class MapTest {
         address.setLatitude(50.69);
         address.setLongitude(4.2);
         Promise promise = mock(Promise.class);
-        AddressPickerActivity picker;
-        try (MockedStatic<LocationServices> services = mockStatic(LocationServices.class)) {
-            services.when(() -> LocationServices.getFusedLocationProviderClient(any(android.app.Activity.class))).thenReturn(locations);
-            ((MapModule) new RbfaPackage().createNativeModules(bridge.context).get(5)).selectLocation(promise);
-            picker = Robolectric.buildActivity(AddressPickerActivity.class,
-                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-            Field geocoder = AddressPickerActivity.class.getDeclaredField("geocoder");
-            geocoder.setAccessible(true);
-            shadowOf((Geocoder) geocoder.get(picker)).setFromLocation(Collections.singletonList(address));
-            picker.onMapReady(googleMap);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AddressPickerActivity picker = openPickerAt(locations, promise, address);
         // With no cached fix, the first fix of the updates is placed and the updates stop.
         ArgumentCaptor<LocationCallback> updates = ArgumentCaptor.forClass(LocationCallback.class);
         verify(locations).requestLocationUpdates(any(LocationRequest.class), updates.capture(), any(Looper.class));
@@ -174,6 +195,33 @@ public class MapTest {
         release(picker, R.id.cancel_address_button);
         verify(promise).reject("Cancelled", "Cancelled");
         assertTrue(picker.isFinishing());
+        pickerController.pause().stop().destroy();
+        verify(promise, times(1)).reject("Cancelled", "Cancelled");
+    }
+
+    @Test
+    public void aChosenPlaceOrLeavingStopsTheLocationUpdatesAndAFixWithoutAddressIsOnlyShown() throws Exception {
+        Location here = new Location("test");
+        FusedLocationProviderClient locations = mock(FusedLocationProviderClient.class);
+        when(locations.getLastLocation()).thenReturn(Tasks.forResult(here), Tasks.forResult(null));
+        Promise promise = mock(Promise.class);
+        // The geocoder finds no address for the cached fix.
+        AddressPickerActivity picker = openPickerAt(locations, promise);
+        camera.verify(() -> CameraUpdateFactory.newLatLngZoom(new LatLng(0, 0), 12.0f));
+        verify(googleMap, never()).addMarker(any(MarkerOptions.class));
+        assertEquals(0.4f, picker.findViewById(R.id.save_address_button).getAlpha(), 0);
+        // Back leaves without an address.
+        picker.onBackPressed();
+        pickerController.pause().stop().destroy();
+        verify(promise).reject("Cancelled", "Cancelled");
+
+        picker = openPickerAt(locations, promise);
+        ArgumentCaptor<LocationCallback> updates = ArgumentCaptor.forClass(LocationCallback.class);
+        verify(locations).requestLocationUpdates(any(LocationRequest.class), updates.capture(), any(Looper.class));
+        picker.placeSelectedListener.onPlaceSelected(brussels());
+        verify(locations).removeLocationUpdates(updates.getValue());
+        pickerController.pause().stop().destroy();
+        verify(locations, times(2)).removeLocationUpdates(updates.getValue());
     }
 
     @Test
@@ -221,5 +269,12 @@ public class MapTest {
         when(marker.getTag()).thenReturn(tag.getValue());
         press.getValue().onInfoWindowClick(marker);
         assertEquals("club-1", bridge.events("onMarkerPressEvent").get(0).getString("id"));
+
+        // Once React Native has removed the view, it is no longer laid out on every frame.
+        ((ViewGroup) view.getParent()).removeView(view);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        view.requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(view.isLayoutRequested());
     }
 }
