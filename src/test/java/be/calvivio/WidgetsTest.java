@@ -221,6 +221,18 @@ public class WidgetsTest {
         update(3, control, "selectedIndex", 2);
         assertEquals(2, bridge.events("onSelectedIndexChangeEvent").get(0).getInt("index"));
         assertSame(first.getTypeface(), ((TextView) control.getChildAt(1)).getTypeface());
+        // A slight drag released over the selected segment puts the slider back on it.
+        touch(control, MotionEvent.ACTION_DOWN, 250);
+        touch(control, MotionEvent.ACTION_MOVE, 270);
+        touch(control, MotionEvent.ACTION_UP, 270);
+        assertEquals(1, bridge.events("onSelectedIndexChangeEvent").size());
+        assertTrue(sliderAt(control, 210));
+        // A new size moves the slider with the selected segment.
+        control.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+        control.layout(0, 0, 600, 40);
+        assertTrue(sliderAt(control, 410));
+        control.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+        control.layout(0, 0, 300, 40);
 
         // A release over the middle segment slides there and selects it.
         touch(control, MotionEvent.ACTION_DOWN, 250);
@@ -240,6 +252,19 @@ public class WidgetsTest {
         update(3, control, "appearance", "light");
         control.draw(new Canvas(Bitmap.createBitmap(300, 40, Bitmap.Config.ARGB_8888)));
         assertEquals(Color.BLACK, first.getCurrentTextColor());
+        // Values set after the appearance take its text color.
+        update(3, control, "values", JavaOnlyArray.of("Men", "Women"));
+        control.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+        control.layout(0, 0, 300, 40);
+        control.draw(new Canvas(Bitmap.createBitmap(300, 40, Bitmap.Config.ARGB_8888)));
+        assertEquals(Color.BLACK, ((TextView) control.getChildAt(0)).getCurrentTextColor());
+    }
+
+    /** Whether the slider is drawn at x, above the segments' text, over the dark background. */
+    private static boolean sliderAt(SegmentedControl control, int x) {
+        Bitmap drawn = Bitmap.createBitmap(control.getWidth(), 40, Bitmap.Config.ARGB_8888);
+        control.draw(new Canvas(drawn));
+        return Color.red(drawn.getPixel(x, 5)) > 0x1C;
     }
 
     @Test

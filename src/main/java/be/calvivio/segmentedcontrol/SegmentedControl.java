@@ -55,6 +55,8 @@ public class SegmentedControl extends LinearLayout {
 
     private int selectedButtonIndex;
 
+    private int buttonTextColor = Color.WHITE;
+
     public SegmentedControl(Context context) {
         super(context);
 
@@ -104,6 +106,11 @@ public class SegmentedControl extends LinearLayout {
             // Segments share the width equally, for example 300px with 3 children gives 100px
             // each.
             buttonWidth = (float) getWidth() / (float) getChildCount();
+            // A new size, such as the first layout or a rotation, puts the slider back on the
+            // selected segment.
+            if (changed) {
+                sliderPosition = selectedButtonIndex * buttonWidth;
+            }
         }
 
         invalidate();
@@ -143,6 +150,7 @@ public class SegmentedControl extends LinearLayout {
             // Bolds the entry at the current selected index, so rebuilding the values keeps the
             // selection's font.
             button.setTypeface(selectedButtonIndex == i ? boldText : regularText);
+            button.setColor(buttonTextColor);
 
             addView(button);
         }
@@ -303,8 +311,11 @@ public class SegmentedControl extends LinearLayout {
     }
 
     public void setSelectedIndex(int index, boolean animate) {
-        // Repeated selection of the current index sends no event and starts no animation.
+        // Repeated selection of the current index sends no event and starts no animation; the
+        // slider, which a drag may have moved, is put back on the segment.
         if (index == selectedButtonIndex) {
+            sliderPosition = index * buttonWidth;
+            invalidate();
             return;
         }
 
@@ -336,11 +347,13 @@ public class SegmentedControl extends LinearLayout {
         // Any value other than "light", including an unknown one, gives the dark look; a null
         // appearance throws.
         boolean isLight = appearance.equals("light");
+        // Kept for buttons that values adds later.
+        buttonTextColor = isLight ? Color.BLACK : Color.WHITE;
 
         for (int i = 0; i < getChildCount(); i++) {
             SegmentedControlButton elem = (SegmentedControlButton) getChildAt(i);
             // The new color is applied on each button's next draw.
-            elem.setColor(isLight ? Color.BLACK : Color.WHITE);
+            elem.setColor(buttonTextColor);
         }
 
         setBackground(ContextCompat.getDrawable(getContext(), isLight ? R.drawable.segmented_control_background_rounded_empty_light : R.drawable.segmented_control_background_rounded_empty_dark));
