@@ -42,6 +42,8 @@ public class MainActivity extends ReactActivity implements LifecycleOwner {
   private static final String DEFAULT_NOTIFICATION_ACTION_LINK_NAME = "SASCollectorIntentServicenotificationActionLink";
   private ReactRootView rootView;
   private ListenableFuture<ProcessCameraProvider> cameraProviderFuture;
+  private ReactInstanceManager.ReactInstanceEventListener reactInstanceEventListener;
+  private PipBroadcastReceiver pipBroadcastReceiver;
 
   @Override
   protected ReactActivityDelegate createReactActivityDelegate() {
@@ -142,12 +144,18 @@ public class MainActivity extends ReactActivity implements LifecycleOwner {
     // The emitter only exists once the React context is initialised; every emit below checks for
     // null because events can arrive earlier and are then dropped.
     if (emitter == null) {
-      this.getReactNativeHost().getReactInstanceManager().addReactInstanceEventListener(new ReactInstanceManager.ReactInstanceEventListener() {
+      reactInstanceEventListener = new ReactInstanceManager.ReactInstanceEventListener() {
         @Override
         public void onReactContextInitialized(final ReactContext context) {
           emitter = context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class);
         }
-      });
+      };
+      this.getReactNativeHost().getReactInstanceManager().addReactInstanceEventListener(reactInstanceEventListener);
+      // An activity made after the context is up, e.g. when the app is opened again, takes it now.
+      ReactContext currentContext = this.getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
+      if (currentContext != null) {
+        reactInstanceEventListener.onReactContextInitialized(currentContext);
+      }
     }
 
     SASCollector.getInstance().setMobileMessagingDelegate2(new SASMobileMessagingDelegate2() {
@@ -196,6 +204,14 @@ public class MainActivity extends ReactActivity implements LifecycleOwner {
       });
       builder.show();
     }
+  }
+
+  @Override
+  protected void onDestroy() {
+    // The instance manager and the receiver outlive this activity, so they let go of it here.
+    this.getReactNativeHost().getReactInstanceManager().removeReactInstanceEventListener(reactInstanceEventListener);
+    unregisterReceiver(pipBroadcastReceiver);
+    super.onDestroy();
   }
 
   @Override
@@ -280,7 +296,8 @@ public class MainActivity extends ReactActivity implements LifecycleOwner {
     IntentFilter filter = new IntentFilter();
     filter.addAction(MainActivity.PIP_CONTROLS);
     // Receives the PIP_CONTROLS broadcasts sent by picture-in-picture controls.
-    registerReceiver(new PipBroadcastReceiver(), filter);
+    pipBroadcastReceiver = new PipBroadcastReceiver();
+    registerReceiver(pipBroadcastReceiver, filter);
   }
 
   public ListenableFuture<ProcessCameraProvider> getCameraProviderFuture() {

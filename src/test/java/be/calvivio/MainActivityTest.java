@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.ReadableMap;
 import com.ralnoro.mkt.mobile.sdk.SASCollector;
@@ -39,6 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -119,6 +122,32 @@ public class MainActivityTest {
                 controller.newIntent(new Intent().putExtra("notificationWithLink", ""));
                 verify(bridge.deviceEvents, times(1)).emit(eq("onNotificationLinkReceived"), any());
             }
+        }
+    }
+
+    @Test
+    public void aDestroyedActivityLetsGoOfTheReactInstanceAndOneOpenedLaterReachesJs() throws Exception {
+        ReactInstanceManager manager = ((MainApplication) RuntimeEnvironment.getApplication()).getReactNativeHost().getReactInstanceManager();
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        try (ReactBridge bridge = new ReactBridge(first.get())) {
+            int listeners = ReactBridge.listeners(manager).size();
+            first.pause().stop().destroy();
+            assertEquals(listeners - 1, ReactBridge.listeners(manager).size());
+
+            // The app is opened again while its React context is up.
+            Field current = ReactInstanceManager.class.getDeclaredField("mCurrentReactContext");
+            current.setAccessible(true);
+            current.set(manager, bridge.context);
+
+            SASCollector collector = mock(SASCollector.class);
+            try (MockedStatic<SASCollector> sas = mockStatic(SASCollector.class)) {
+                sas.when(SASCollector::getInstance).thenReturn(collector);
+                Robolectric.buildActivity(MainActivity.class).create();
+            }
+            ArgumentCaptor<SASMobileMessagingDelegate2> delegate = ArgumentCaptor.forClass(SASMobileMessagingDelegate2.class);
+            verify(collector).setMobileMessagingDelegate2(delegate.capture());
+            delegate.getValue().dismissed();
+            verify(bridge.deviceEvents).emit("onMessageDismissed", null);
         }
     }
 }

@@ -71,13 +71,18 @@ public final class ReactBridge implements AutoCloseable {
     }
 
     /** Tells the app's React instance listeners that this context is up, as the JS bridge would. */
-    @SuppressWarnings("unchecked")
     public void initialize(ReactInstanceManager manager) throws ReflectiveOperationException {
-        Field field = ReactInstanceManager.class.getDeclaredField("mReactInstanceEventListeners");
-        field.setAccessible(true);
-        for (ReactInstanceEventListener listener : new ArrayList<>((Collection<ReactInstanceEventListener>) field.get(manager))) {
+        for (ReactInstanceEventListener listener : new ArrayList<>(listeners(manager))) {
             listener.onReactContextInitialized(context);
         }
+    }
+
+    /** The React instance listeners that the manager holds. */
+    @SuppressWarnings("unchecked")
+    public static Collection<ReactInstanceEventListener> listeners(ReactInstanceManager manager) throws ReflectiveOperationException {
+        Field field = ReactInstanceManager.class.getDeclaredField("mReactInstanceEventListeners");
+        field.setAccessible(true);
+        return (Collection<ReactInstanceEventListener>) field.get(manager);
     }
 
     /** The payloads of every event of that name sent to the view with that id. */
