@@ -17,8 +17,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 @SuppressWarnings({"JavaReflectionMemberAccess", "unchecked"})
 public class ParallaxModule extends ReactContextBaseJavaModule {
@@ -33,9 +33,10 @@ public class ParallaxModule extends ReactContextBaseJavaModule {
 
   public ParallaxModule(ReactApplicationContext reactContext) {
     this.reactContext = reactContext;
-    syncedScrollViews = new HashMap<>();
-    parallaxHeights = new HashMap<>();
-    parallaxViews = new HashMap<>();
+    // Bridge methods and UI blocks or touches reach these maps from different threads.
+    syncedScrollViews = new ConcurrentHashMap<>();
+    parallaxHeights = new ConcurrentHashMap<>();
+    parallaxViews = new ConcurrentHashMap<>();
   }
 
   @NonNull
@@ -71,7 +72,7 @@ public class ParallaxModule extends ReactContextBaseJavaModule {
     if (!syncedScrollViews.containsKey(parallaxId)) {
       // The group is created before the UI block runs, so later lookups by parallaxId find a map
       // even if resolving the view fails.
-      syncedScrollViews.put(parallaxId, new HashMap<>());
+      syncedScrollViews.put(parallaxId, new ConcurrentHashMap<>());
     }
     UIManagerModule uiManager = reactContext.getNativeModule(UIManagerModule.class);
     if (uiManager != null) {
