@@ -150,9 +150,10 @@ public class MainActivity extends ReactActivity implements LifecycleOwner {
           emitter = context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class);
         }
       };
-      this.getReactNativeHost().getReactInstanceManager().addReactInstanceEventListener(reactInstanceEventListener);
+      ReactInstanceManager reactInstanceManager = this.getReactNativeHost().getReactInstanceManager();
+      reactInstanceManager.addReactInstanceEventListener(reactInstanceEventListener);
       // An activity made after the context is up, e.g. when the app is opened again, takes it now.
-      ReactContext currentContext = this.getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
+      ReactContext currentContext = reactInstanceManager.getCurrentReactContext();
       if (currentContext != null) {
         reactInstanceEventListener.onReactContextInitialized(currentContext);
       }

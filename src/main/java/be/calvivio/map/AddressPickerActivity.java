@@ -200,7 +200,7 @@ public class AddressPickerActivity extends AppCompatActivity implements OnMapRea
                         public void onLocationResult(@NonNull LocationResult locationResult) {
                             super.onLocationResult(locationResult);
                             setLocationOnMap(locationResult.getLastLocation());
-                            fusedLocationProviderClient.removeLocationUpdates(this);
+                            stopLocationUpdates();
                         }
                     };
 
