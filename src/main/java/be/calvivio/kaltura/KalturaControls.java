@@ -106,7 +106,7 @@ public class KalturaControls {
 	public KalturaControls(KalturaView kalturaView, ReactActivity activity) {
 		this.kalturaView = kalturaView;
 		this.activity = activity;
-		this.controls = LayoutInflater.from(this.kalturaView.getContext()).inflate(R.layout.kaltura_video_controls, (ViewGroup) kalturaView.getKalturaPlayer().getPlayerView());
+		this.controls = LayoutInflater.from(this.kalturaView.getContext()).inflate(R.layout.kaltura_video_controls, kalturaView.getKalturaPlayer().getPlayerView());
 		this.handler = new Handler();
 		//set the subtitle list button to disabled by default
 		final Button toggleSubtitlesListButton = controls.findViewById(R.id.toggle_subtitles_list_button);

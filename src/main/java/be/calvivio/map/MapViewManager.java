@@ -94,7 +94,7 @@ public class MapViewManager extends ViewGroupManager<CustomMapView> {
      * activity must be a FragmentActivity.
      */
     public void createFragment(CustomMapView root, int reactNativeViewId) {
-        ViewGroup parentView = (ViewGroup) root.findViewById(reactNativeViewId);
+        ViewGroup parentView = root.findViewById(reactNativeViewId);
         setupLayout(parentView);
 
         final CustomMapFragment mapFragment = new CustomMapFragment(reactContext);
@@ -108,16 +108,15 @@ public class MapViewManager extends ViewGroupManager<CustomMapView> {
     }
 
     public void setupLayout(View view) {
-        final View finalView = view;
         // React Native does not lay out native fragment children, so the view is measured and laid
         // out by hand on every frame, and this callback posts itself again each time until React
         // Native has removed the view.
         Choreographer.getInstance().postFrameCallback(new Choreographer.FrameCallback() {
             @Override
             public void doFrame(long frameTimeNanos) {
-                manuallyLayoutChildren(finalView);
-                finalView.getViewTreeObserver().dispatchOnGlobalLayout();
-                if (finalView.getParent() != null)
+                manuallyLayoutChildren(view);
+                view.getViewTreeObserver().dispatchOnGlobalLayout();
+                if (view.getParent() != null)
                     Choreographer.getInstance().postFrameCallback(this);
             }
         });
