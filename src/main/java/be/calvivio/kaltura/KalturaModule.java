@@ -12,6 +12,7 @@ import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaLoadRequestData;
 import com.google.android.gms.cast.MediaQueueData;
 import com.google.android.gms.cast.MediaQueueItem;
+import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.SessionManagerListener;
@@ -212,7 +213,7 @@ public class KalturaModule extends ReactContextBaseJavaModule {
             add(mediaQueueItem);
           }}
         )
-        .setRepeatMode(0)
+        .setRepeatMode(MediaStatus.REPEAT_MODE_REPEAT_OFF)
         .build();
 
       MediaLoadRequestData loadRequestData = new MediaLoadRequestData.Builder()

@@ -2,6 +2,7 @@ package be.calvivio.picker;
 
 import android.app.ActionBar;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -33,7 +34,7 @@ public class Modal extends DialogFragment {
     /**
      * Background of the modal
      */
-    private int backgroundColor = -16777216;
+    private int backgroundColor = Color.BLACK;
 
     /**
      * Connect the modal to the {@link PickerControl}

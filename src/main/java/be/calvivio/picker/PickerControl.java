@@ -268,6 +268,6 @@ public class PickerControl extends FrameLayout {
         //Build.VERSION_CODES.O comes with API 26
         return (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) ?
                 Color.argb(0.5f, 0.0f, 0.0f, 0.0f)
-                : 0x0;
+                : Color.TRANSPARENT;
     }
 }
