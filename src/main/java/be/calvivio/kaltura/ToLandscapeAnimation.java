@@ -17,22 +17,22 @@ import be.calvivio.util.AndroidVersioningUtil;
  */
 public class ToLandscapeAnimation{
 
-  private final DialogFragment context;
+  private final DialogFragment fragment;
   private final View viewToRotate;
 
-  public ToLandscapeAnimation(DialogFragment c, LinearLayout viewToRotate){
+  public ToLandscapeAnimation(DialogFragment fragment, LinearLayout viewToRotate){
     this.viewToRotate = viewToRotate;
-    context = c;
+    this.fragment = fragment;
   }
 
   public void start(int screenOrientation) {
     Point size = new Point();
-    context.getActivity().getWindowManager().getDefaultDisplay().getRealSize(size);
+    fragment.getActivity().getWindowManager().getDefaultDisplay().getRealSize(size);
 
     int width = size.x;
     int height = size.y;
     if (AndroidVersioningUtil.is10OrHigher()) {
-      DisplayCutout displayCutout = context.getActivity().getWindowManager().getDefaultDisplay().getCutout();
+      DisplayCutout displayCutout = fragment.getActivity().getWindowManager().getDefaultDisplay().getCutout();
       if(displayCutout != null) {
         // Both the top and the bottom inset are removed, e.g. insets of 80 and 0 shrink a 2400
         // height to 2320.

@@ -17,24 +17,24 @@ import be.calvivio.util.AndroidVersioningUtil;
  */
 public class ToPortraitAnimation{
 
-  private final DialogFragment context;
+  private final DialogFragment fragment;
   private final View viewToRotate;
 
-  public ToPortraitAnimation(DialogFragment c, LinearLayout viewToRotate){
+  public ToPortraitAnimation(DialogFragment fragment, LinearLayout viewToRotate){
     this.viewToRotate = viewToRotate;
-    context = c;
+    this.fragment = fragment;
   }
 
   public void start() {
     Point size = new Point();
-    context.getActivity().getWindowManager().getDefaultDisplay().getRealSize(size);
+    fragment.getActivity().getWindowManager().getDefaultDisplay().getRealSize(size);
 
     int width = size.x;
     int height = size.y;
 
     // Notch is only handled on Android 10 or higher
     if (AndroidVersioningUtil.is10OrHigher()) {
-      DisplayCutout displayCutout = context.getActivity().getWindowManager().getDefaultDisplay().getCutout();
+      DisplayCutout displayCutout = fragment.getActivity().getWindowManager().getDefaultDisplay().getCutout();
       if (displayCutout != null) {
         // Same notch height as the landscape case, so the two animations agree on the usable
         // height.

@@ -15,8 +15,8 @@ public enum AddressProperty {
 
     private String propertyName;
 
-    AddressProperty(String s) {
-        propertyName = s;
+    AddressProperty(String propertyName) {
+        this.propertyName = propertyName;
     }
 
     public String getPropertyName() {

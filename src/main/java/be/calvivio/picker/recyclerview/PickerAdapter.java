@@ -28,18 +28,18 @@ public class PickerAdapter extends RecyclerView.Adapter<PickerViewHolder> {
     }
 
     @Override
-    public PickerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public PickerViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflated with the picker control's context rather than the parent's.
-        View list_item = LayoutInflater.from(pickerControl.getContext()).inflate(R.layout.picker_recyclerview_item, viewGroup, false);
-        return new PickerViewHolder(list_item);
+        View listItem = LayoutInflater.from(pickerControl.getContext()).inflate(R.layout.picker_recyclerview_item, viewGroup, false);
+        return new PickerViewHolder(listItem);
     }
 
     @Override
-    public void onBindViewHolder(PickerViewHolder pickerViewHolder, int i) {
+    public void onBindViewHolder(PickerViewHolder pickerViewHolder, int position) {
         // Manage item list
         Picker picker = pickerControl.getPicker();
         // Uses the current list directly; the adapter is notified when items change.
-        final PickerItem item = picker.getItems().get(i);
+        final PickerItem item = picker.getItems().get(position);
         pickerViewHolder.getTextView().setText(item.getLabel());
 
         // Setup click event

@@ -89,9 +89,9 @@ public class SmallMessageFragmentX extends Fragment implements BaseRootView.InAp
     }
 
     @Override
-    public void onInAppMessageAction(BaseRootView root, String event, String tags) {
+    public void onInAppMessageAction(BaseRootView root, String event, String link) {
         if(inAppActionListener != null){
-            inAppActionListener.onInAppMessageAction(root, event, tags);
+            inAppActionListener.onInAppMessageAction(root, event, link);
         }
 
         removeFragment();
