@@ -357,11 +357,8 @@ public class AddressPickerActivity extends AppCompatActivity implements OnMapRea
         stopLocationUpdates();
         // Only leaving the picker ends it: without save or cancel (e.g. Back) that is a cancel. A
         // recreation, such as on rotation, leaves the promise and the screen to the new picker.
-        if (isFinishing()) {
-            if (!promiseSettled) {
-                MapModule.selectLocationPromise.reject("Cancelled", "Cancelled");
-            }
-            finish();
+        if (isFinishing() && !promiseSettled) {
+            MapModule.selectLocationPromise.reject("Cancelled", "Cancelled");
         }
         super.onDestroy();
     }
